@@ -2047,7 +2047,7 @@ public class TFloatWinService extends Service implements OnClickListener {
         try {
             jhPath = new File(filePath);
             if(jhPath.exists() == false){
-                jhPath.mkdirs();
+                jhPath.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(jhPath);
                 fos.flush();
                 fos.close();
