@@ -82,7 +82,7 @@ public class AppHost {
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
         } else if (view instanceof WebView) {
-            texts.add("page " + shadowOf((WebView) view).getLastLoadedUrl());
+            texts.add("page " + ((WebView) view).getUrl());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
