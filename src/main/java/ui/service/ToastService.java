@@ -67,7 +67,7 @@ public class ToastService extends Service {
     }
 
     /**
-     * Each expiring timer task clears this flag and each new start request sets it again. A task
+     * The expiring timer task clears this flag and each new start request sets it again. The task
      * stops the service only if the flag is still false one second later.
      */
     public synchronized void changeActive(boolean bActive) {
@@ -76,8 +76,8 @@ public class ToastService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Marks the service busy, so a timer task that is already waiting does not stop it during
-        // this new request.
+        // Marks the service busy, so a timer task already in its grace second does not stop it
+        // during this new request.
         changeActive(true);
         mMsgBoxParams = (MsgBoxParams) intent.getSerializableExtra("params");
         mMsgContent = mMsgBoxParams.getContent();
@@ -181,13 +181,16 @@ public class ToastService extends Service {
             mWindowManager.addView(mRootView, wmParams);
         }
 
-        // One Timer serves every request, so each start adds another pending task to it.
+        // One Timer serves every request; a new start cancels the task still pending from the last.
         if (mTimer == null) {
             mTimer = new Timer();
         }
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+        }
 
         // 显示时间到后，若期间没有新的显示请求则关闭服务
-        mTimer.schedule(new TimerTask() {
+        mTimerTask = new TimerTask() {
             @Override
             public void run() {
                 changeActive(false);
@@ -203,7 +206,8 @@ public class ToastService extends Service {
                     stopSelf();
                 }
             }
-        }, mShowTime);
+        };
+        mTimer.schedule(mTimerTask, mShowTime);
     }
 
     @Override

@@ -240,6 +240,9 @@ public class AisVersionUtil {
                 mExistLattestVersionOrNot = false;
                 mLattestVersionUrl = null;
                 ToastUtil.showToast(ContextUtil.getInstance(), ContextUtil.getInstance().getString(R.string.person_center_lattest_version));
+                if (launchType.equals("activity")) {
+                    startFloatWindow();
+                }
                 return;
             }
             String urlDir = null;

@@ -393,10 +393,8 @@ public class AlertFloatWindow {
                     mClickUpdate = true;
                 }
 
-                // A forced update is shown only when launchType is "activity"; otherwise it falls
-                // to the "0" check below and the window is never added. Only "1" and "0" add the
-                // window.
-                if(upDateType.trim().equals(FORCE_UPDATE) && launchType.trim().equals("activity")){
+                // A forced update is shown for either launch type. Only "1" and "0" add the window.
+                if(upDateType.trim().equals(FORCE_UPDATE)){
                     forceUpdateBtn.setVisibility(View.VISIBLE);
                     certainBtn.setVisibility(View.GONE);
                     closeWidBtn.setVisibility(View.GONE);

@@ -67,16 +67,16 @@ public class ToastServiceTest {
         assertTrue(AppHost.windows().isEmpty());
     }
 
-    /** Job 17 rules: a new start within the time renews the same window and keeps the service; stopToastService stops it. */
+    /** Job 17 rules: a new start within the time renews the same window for its own time; stopToastService stops it. */
     @Test
     public void renewKeepsWindowAndStopToastServiceStopsIt() throws Exception {
-        Application app = start("a", 100, 5000, 3, 300, 5);
+        Application app = start("a", 1000, 5000, 3, 300, 5);
         ((WindowManager) app.getSystemService(Application.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
         assertEquals("a 10.0 255 " + (dm.widthPixels - 20) + ",20", window());
         Thread.sleep(300);
-        start("b", 1000, 50, 60, 128, 20);
+        start("b", 2000, 50, 60, 128, 20);
         assertEquals("b 20.0 128 50,60", window());
-        Thread.sleep(1400);
+        Thread.sleep(2200);
         assertFalse(stopped());
         ToastService.stopToastService(app);
         assertEquals(ToastService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

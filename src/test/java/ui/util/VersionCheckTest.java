@@ -277,7 +277,20 @@ public class VersionCheckTest {
         assertEquals("ais_debug_msg_value", shadowOf(app).getNextStartedService().getStringExtra(DEBUG));
     }
 
-    /** Rules: answers only a server in error gives: "client is null", a first-segment error code, a URL that is no .apk. */
+    /** Rule: a forced update found from the settings shows its dialog too. */
+    @Test
+    public void forcedUpdateFromSettings() throws Exception {
+        catalogue("force=0", "force=1");
+        launchAndStart();
+        info().versionName = "0.9";
+        click(R.id.page_settting_iv);
+        click(R.id.version_update_ll);
+        AppHost.idleUntil(() -> find(R.id.update_content_tv) != null);
+        assertEquals(View.VISIBLE, find(R.id.force_update_btn).getVisibility());
+        assertEquals(View.GONE, find(R.id.btn_certain).getVisibility());
+    }
+
+    /** Rules: answers only a server in error gives: none, "client is null", a first-segment error code, a URL that is no .apk. */
     @Test
     public void answersTheStubNeverGives() throws Exception {
         launch();
@@ -287,6 +300,9 @@ public class VersionCheckTest {
         upToDate();
         assertNull(shadowOf(app).getNextStartedService());
         answer("Scripts", "activity", "client is null");
+        upToDate();
+        assertEquals("ais_debug_msg_value", shadowOf(app).getNextStartedService().getStringExtra(DEBUG));
+        answer("Scripts", "activity", null);
         upToDate();
         assertEquals("ais_debug_msg_value", shadowOf(app).getNextStartedService().getStringExtra(DEBUG));
         answer("", null, "client is null");

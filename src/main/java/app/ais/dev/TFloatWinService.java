@@ -148,7 +148,7 @@ public class TFloatWinService extends Service implements OnClickListener {
                 }
                 case 0x60003: {
                     floatwinpos pos = (floatwinpos) msg.obj;
-                    type = !type;
+                    type = pos.isHide == 0;
                     if (pos.isHide == 0) {
                         mFloatExit.setVisibility(View.VISIBLE);
                         mFloatRun.setVisibility(View.VISIBLE);
@@ -286,6 +286,7 @@ public class TFloatWinService extends Service implements OnClickListener {
             // 屏幕方向改变后交换浮窗坐标
             switch (mCurrentStatus) {
                 case STATUS_PREPARE_RUN:
+                case STATUS_OPEN:
                 case STATUS_PREPARE_RECORD:
                     if (mCurrScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                         wmParams.y = wmParams.y + getStatusBarHeight();
@@ -1476,8 +1477,6 @@ public class TFloatWinService extends Service implements OnClickListener {
                             drawFloatView();
                         }
 
-                        tlib.dofun("floatwinrun");
-
                         if (mThread != null) {
                             Toast.makeText(TFloatWinService.this, "正在执行中...", Toast.LENGTH_LONG).show();
                         } else {
@@ -1767,6 +1766,7 @@ public class TFloatWinService extends Service implements OnClickListener {
         mIsRunClicked = false;
         mFloatWinCreated = false;
         mFirstGetSystemTimeMills = 0;
+        type = false;
 
     }
 
@@ -1899,7 +1899,6 @@ public class TFloatWinService extends Service implements OnClickListener {
                 case MotionEvent.ACTION_UP:
                     if (lastY - paramY < 10 && lastY - paramY > -10 && lastX - paramX < 10 && lastX - paramX > -10)
                     {
-                        type = !type;
                         Log.i("Ly_mFloatView", "点击");
                         if (mClickListener != null) {
                             if (mView != null) {

@@ -289,6 +289,11 @@ public class FloatWindowTest {
         pos.h = 0.5f;
         pos.isMove = 0;
         pos.isHide = 0;
+        send(0x60003, pos);
+        send(0x60003, pos);
+        assertMenu(View.VISIBLE);
+        tap(R.id.ly_float_head);
+        assertMenu(View.GONE);
         send(0x60002, pos);
         int y = (int) (app.getResources().getDisplayMetrics().heightPixels * 0.5f - TFloatWinService.mFloatLayout.getHeight());
         assertEquals(y, TFloatWinService.wmParams.y);
@@ -308,6 +313,7 @@ public class FloatWindowTest {
     @Test
     public void menu() throws Exception {
         TFloatWinService s = debug();
+        tap(R.id.tv_cinfig);
         tap(R.id.ly_float_head);
         assertMenu(View.VISIBLE);
         tap(R.id.ly_float_head);
@@ -321,6 +327,7 @@ public class FloatWindowTest {
         tap(R.id.ly_float_run);
         assertMenu(View.GONE);
         AppHost.idleUntil(() -> tlib.calls.contains("dofun floatwinrun") && s.mThread == null);
+        assertEquals(1, tlib.calls.stream().filter("dofun floatwinrun"::equals).count());
         tap(R.id.ly_float_head);
         tap(R.id.ly_float_exit);
         assertTrue(tlib.calls.contains("exit"));
@@ -340,13 +347,14 @@ public class FloatWindowTest {
         assertEquals("正在执行中...", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 16: an orientation change swaps the window's coordinates; the accelerometer sets rotatescreen. */
+    /** Job 16: after a tap, an orientation change swaps the window's coordinates; the accelerometer sets rotatescreen. */
     @Test
     public void rotation() throws Exception {
         SensorManager sm = app.getSystemService(SensorManager.class);
         Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sm).addSensor(acc);
         TFloatWinService s = debug();
+        tap(R.id.tv_cinfig);
         TFloatWinService.wmParams.x = 100;
         TFloatWinService.wmParams.y = 300;
         RuntimeEnvironment.setQualifiers("+land");
@@ -365,6 +373,7 @@ public class FloatWindowTest {
         SensorManager sm = app.getSystemService(SensorManager.class);
         Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         debug();
+        tap(R.id.ly_float_head);
         assertFalse(shadowOf(app).getReceiversForIntent(home).isEmpty());
         UserActivity.rotatescreen = 2;
         tlib.calls.clear();
@@ -380,5 +389,8 @@ public class FloatWindowTest {
         RuntimeEnvironment.setQualifiers("+land");
         Thread.sleep(700);
         idle();
+        debug();
+        tap(R.id.ly_float_head);
+        assertMenu(View.VISIBLE);
     }
 }

@@ -92,7 +92,7 @@ public class Html5PageTest {
         p.measure(s, s);
         p.layout(0, 0, 800, 800);
         List<String> t = AppHost.texts(p);
-        return t.subList(3, t.size()).toString();
+        return t.subList(6, t.size()).toString();
     }
 
     private static void click(int id) {
@@ -169,7 +169,7 @@ public class Html5PageTest {
     public void settingsShowVersionAndBackWalks() throws Exception {
         launch();
         click(R.id.page_settting_iv);
-        String ver = "[" + app.getString(R.string.float_window_cur_version) + "1.0]", row = "[a.log, " + app.getString(R.string.log_delete) + "]";
+        String ver = "[" + app.getString(R.string.float_window_cur_version) + "1.0, 脚本日志, 检查更新]", row = "[a.log, " + app.getString(R.string.log_delete) + "]";
         assertEquals(ver, shown());
         click(R.id.script_log_ll);
         idle();
