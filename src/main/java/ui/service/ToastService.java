@@ -45,7 +45,7 @@ public class ToastService extends Service {
     private int mY;
     private int mFontSize;
     private int mAlpha;
-    private boolean mActive;
+    private volatile boolean mActive;
 
     private View mRootView;
     private WindowManager mWindowManager;
@@ -101,7 +101,9 @@ public class ToastService extends Service {
             mFontSize = MAX_FONT_SIZE;
         }
         createToast();
-        return super.onStartCommand(intent,flags,startId);
+        // A message ends with its process: the system is not to restart the service with a null
+        // intent.
+        return START_NOT_STICKY;
     }
 
     public static void stopToastService(Context context) {

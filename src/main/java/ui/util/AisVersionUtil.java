@@ -205,13 +205,14 @@ public class AisVersionUtil {
                     if (UrlUtils.isURL(urlDir)) {
                         String[] fileDirStrs = urlDir.split("/");
                         String netPackName = fileDirStrs[fileDirStrs.length - 1];
-                        String netPackEndName = netPackName.substring(netPackName.lastIndexOf("."));
+                        int dotIndex = netPackName.lastIndexOf(".");
+                        String netPackEndName = dotIndex < 0 ? null : netPackName.substring(dotIndex);
                         if (null != netPackEndName && netPackEndName.equals(".apk")) {
                             /**
                              * 有版本信息，并且是正常的地址信息
                              */
                             mExistLattestVersionOrNot = true;
-                            mLattestVersionUrl = downLoadRes;
+                            mLattestVersionUrl = urlDir;
                             certainUpdateOrNot(mActivity, urlDir);
                         }
                     }
@@ -302,13 +303,13 @@ public class AisVersionUtil {
                     //存在更新的情况下，解析返回的数据
                     String[] str = downLoadRes.split(";");
                     urlDir = str[0];
-                    force_type = null;
+                    force_type = NOT_FORCE_UPDATE;
                     update_log = null;
                     type_launth_type = null;
 
                     // Splits off everything after the first ";". Example: "<url>;fixes;1" gives
                     // urlDir "<url>", update_log "fixes" and force_type "1"; "<url>;fixes" gives
-                    // only the log.
+                    // only the log, and force_type stays "0".
                     if (downLoadRes.length() > urlDir.length() + 1) {
                         type_launth_type = downLoadRes.substring(urlDir.length() + 1);
 
@@ -316,7 +317,7 @@ public class AisVersionUtil {
                             String[] update_type_arr = type_launth_type.split(";");
                             update_log = update_type_arr[0];
                             // The force flag is read only when exactly two fields follow the
-                            // address. "<url>;log;1;x" gives log "log" and no force flag.
+                            // address. "<url>;log;1;x" gives log "log" and the flag stays "0".
                             if (update_type_arr.length == 2) {
                                 force_type = update_type_arr[1];
                             }
@@ -331,7 +332,8 @@ public class AisVersionUtil {
                     if (UrlUtils.isURL(urlDir)) {
                         String[] fileDirStrs = urlDir.split("/");
                         String netPackName = fileDirStrs[fileDirStrs.length - 1];
-                        String netPackEndName = netPackName.substring(netPackName.lastIndexOf("."));
+                        int dotIndex = netPackName.lastIndexOf(".");
+                        String netPackEndName = dotIndex < 0 ? null : netPackName.substring(dotIndex);
                         if (null != netPackEndName && netPackEndName.equals(".apk")) {
                             //找到有最新版本信息，并且能够下载得到合适的版本信息
                             mExistLattestVersionOrNot = true;

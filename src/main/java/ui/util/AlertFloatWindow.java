@@ -98,9 +98,12 @@ public class AlertFloatWindow {
                     // After this, any later UPDATE_PROGRESSBAR hits a NullPointerException, which
                     // is caught and printed.
                     mDownloadBar = null;
-                    // Removes whichever dialog holds mCertainCloseFloatWnd; if it is already
-                    // closed this throws and the rest of this branch, including the flag reset, is
-                    // skipped.
+                    // If the user closed the download's dialog, or another dialog took its place,
+                    // that dialog is left alone and the app is not exited.
+                    if (mProgressTv.getRootView() != mCertainCloseFloatWnd) {
+                        mIsDownloadAisApp = false;
+                        return;
+                    }
                     closeCertainCloseFloatWnd();
                     //点击了升级
                     if(!mIsDownloadAisApp){
@@ -393,7 +396,8 @@ public class AlertFloatWindow {
                     mClickUpdate = true;
                 }
 
-                // A forced update is shown for either launch type. Only "1" and "0" add the window.
+                // A forced update is shown for either launch type; any other flag shows the optional
+                // form.
                 if(upDateType.trim().equals(FORCE_UPDATE)){
                     forceUpdateBtn.setVisibility(View.VISIBLE);
                     certainBtn.setVisibility(View.GONE);
@@ -420,7 +424,7 @@ public class AlertFloatWindow {
                     mHtml5WindowManager.addView(mCertainCloseFloatWnd,wmHtml5WndParams);
                     mUpdateWindowOpen = true;
                     mIsUpdateWindowOpend = true;
-                } else if(upDateType.trim().equals(NOT_FORCE_UPDATE)){
+                } else {
 
                     //启动自动下载
                     if(!mIsLoadNewApp){

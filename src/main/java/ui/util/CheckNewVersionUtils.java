@@ -120,8 +120,7 @@ public class CheckNewVersionUtils {
                     .get()
                     .url(url)
                     .build();
-            try {
-                Response response = client.newCall(request).execute();
+            try (Response response = client.newCall(request).execute()) {
                 if (response.isSuccessful()) {
                     Log.d(StringNamesUtil.TAG, "开始下载apk");
                     mIsStillDownload = true;

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -36,7 +37,8 @@ public class ToastServiceTest {
         if (ctrl == null) {
             ctrl = AppHost.startRequestedServices().get(0);
         } else {
-            ctrl.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+            // not sticky: the system never restarts it with a null intent
+            assertEquals(Service.START_NOT_STICKY, ((Service) ctrl.get()).onStartCommand(shadowOf(app).getNextStartedService(), 0, 2));
         }
         return app;
     }

@@ -123,6 +123,19 @@ public class VersionCheckTest {
         return i;
     }
 
+    /** Waits until the download has sent FINISH_PROGRESSBAR, and returns the handler that holds it. */
+    private static Handler finished() throws Exception {
+        Field f = AlertFloatWindow.class.getDeclaredField("mDownloadProgressHandler");
+        f.setAccessible(true);
+        Handler h = (Handler) f.get(null);
+        long end = System.currentTimeMillis() + 10000;
+        while (!h.hasMessages(AlertFloatWindow.FINISH_PROGRESSBAR)) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        return h;
+    }
+
     private static void answer(String listener, String launchType, String answer) throws Exception {
         Class<?> c = Class.forName("ui.util.AisVersionUtil$OnHttp" + listener + "ResultListenerVersionCode");
         Constructor<?> k = launchType == null ? c.getDeclaredConstructor() : c.getDeclaredConstructor(String.class);
@@ -155,15 +168,7 @@ public class VersionCheckTest {
         assertEquals("修复若干问题，优化悬浮窗显示", text(R.id.update_content_tv));
         click(R.id.btn_certain);
         // FINISH_PROGRESSBAR would System.exit after an update download: remove it before idling.
-        Field f = AlertFloatWindow.class.getDeclaredField("mDownloadProgressHandler");
-        f.setAccessible(true);
-        Handler h = (Handler) f.get(null);
-        long end = System.currentTimeMillis() + 10000;
-        while (!h.hasMessages(AlertFloatWindow.FINISH_PROGRESSBAR)) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-        h.removeMessages(AlertFloatWindow.FINISH_PROGRESSBAR);
+        finished().removeMessages(AlertFloatWindow.FINISH_PROGRESSBAR);
         shadowOf(Looper.getMainLooper()).idle();
         long size = Files.size(Paths.get("stubs/server/apk/app.ais.dev.apk"));
         assertEquals("下载进度 " + size + "/" + size, text(R.id.progress_hint_tv));
@@ -203,6 +208,25 @@ public class VersionCheckTest {
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
         assertNull(find(R.id.more_is_in_ais_tv));
         assertFalse(AppHost.windows().stream().anyMatch(w -> w instanceof BackKeyFrameLayout));
+    }
+
+    /** Rule: a download outlives its closed dialog; the next may start, and a dialog opened meanwhile stays. */
+    @Test
+    public void downloadOutlivesItsDialog() throws Exception {
+        launchAndStart();
+        for (int i = 0; i < 2; i++) {
+            click(R.id.html5_more_scritps_btn);
+            AppHost.idleUntil(() -> find(R.id.more_is_in_ais_tv) != null);
+            click(R.id.btn_certain);
+            click(R.id.iv_close);
+            if (i == 1) {
+                AlertFloatWindow.createCertainCloseFloatWindow();
+            }
+            finished();
+            shadowOf(Looper.getMainLooper()).idle();
+            installer("AisScript.apk");
+        }
+        assertEquals("确定停止脚本并退出吗？", text(R.id.find_new_version_tv));
     }
 
     private void installAisScript(int versionCode) {
@@ -290,7 +314,10 @@ public class VersionCheckTest {
         assertEquals(View.GONE, find(R.id.btn_certain).getVisibility());
     }
 
-    /** Rules: answers only a server in error gives: none, "client is null", a first-segment error code, a URL that is no .apk. */
+    /**
+     * Rules: answers only a server in error gives: none, "client is null", a first-segment error code, a URL that is no .apk
+     * or has no dot; an update with no force flag or another one shows the optional form.
+     */
     @Test
     public void answersTheStubNeverGives() throws Exception {
         launch();
@@ -311,8 +338,15 @@ public class VersionCheckTest {
         upToDate();
         answer("Scripts", "activity", "http://localhost/a.txt;log;0");
         answer("", null, "http://localhost/a.txt");
+        answer("Scripts", "activity", "http://localhost/a;log;0");
+        answer("", null, "http://localhost/a");
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
         assertNull(AlertFloatWindow.mCertainCloseFloatWnd);
+        for (String flag : new String[] {"", ";x"}) {
+            answer("Scripts", "service", "http://localhost/a.apk;log" + flag);
+            assertEquals(View.VISIBLE, find(R.id.btn_certain).getVisibility());
+            click(R.id.btn_close);
+        }
     }
 }

@@ -363,6 +363,15 @@ public class TFloatWinService extends Service implements OnClickListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            // 粘性服务重启时没有intent，按无脚本启动
+            intent = new Intent();
+        }
+        // 再次启动时先移除上次的html5页面
+        if (mIsHtml5FloatViewExist && mHtml5FloatFlameLayout != null) {
+            mHtml5WindowManager.removeView(mHtml5FloatFlameLayout);
+            mHtml5FloatFlameLayout = null;
+        }
         mIsHtml5FloatViewExist = false;
         mInitStatus = intent.getIntExtra(FLOAT_WIN_TYPE, 0);
         mScriptName = intent.getStringExtra("scriptName");
@@ -387,6 +396,9 @@ public class TFloatWinService extends Service implements OnClickListener {
         initData();
         createFloatView();
 
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
@@ -719,11 +731,11 @@ public class TFloatWinService extends Service implements OnClickListener {
                                     List<String> tempLogFileNameList = new ArrayList<>();
 
                                     for (String name : fileNames) {
-                                        File file = new File(name);
+                                        File file = new File(logFile, name);
 
                                         String postFixName = null;
                                         if (file.isDirectory()) {
-                                            return;
+                                            continue;
                                         }
                                         try {
                                             postFixName = name.substring(name.lastIndexOf("."));
@@ -1000,7 +1012,7 @@ public class TFloatWinService extends Service implements OnClickListener {
         String msgStr = (String) msg.obj;
         String[] strArr = null;
         if (msgStr != null) {
-            strArr = msgStr.split(",");
+            strArr = msgStr.split(",", -1);
         }
         switch (msg.what) {
             case EDIT_TEXT_MSG:
@@ -1248,6 +1260,14 @@ public class TFloatWinService extends Service implements OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(wInstance);
         // 获取浮动窗口视图所在布局
 
+        // 再次启动时先移除上次的浮窗
+        if (mfloatIsInContainer) {
+            mWindowManager.removeView(mFloatLayout);
+        }
+        if (mHideFloatIsInContainer) {
+            mWindowManager.removeView(mLlHideLayout);
+            mHideFloatIsInContainer = false;
+        }
         mFloatLayout = (FrameLayout)inflater.inflate(R.layout.float_win_layout, null);
         mWindowManager.addView(mFloatLayout, wmParams);
         mfloatIsInContainer = true;
@@ -1499,6 +1519,12 @@ public class TFloatWinService extends Service implements OnClickListener {
                                     mThread = null;
 
                                     Log.i("线程句柄", "" + mThread);
+                                    // 提示显示完后结束本线程的消息循环
+                                    new Handler().postDelayed(new Runnable() {
+                                        public void run() {
+                                            Looper.myLooper().quit();
+                                        }
+                                    }, 5000);
                                     Looper.loop();
                                 }
                             });
@@ -1725,6 +1751,12 @@ public class TFloatWinService extends Service implements OnClickListener {
                         mThread = null;
 
                         Log.i("线程句柄", "" + mThread);
+                        // 提示显示完后结束本线程的消息循环
+                        new Handler().postDelayed(new Runnable() {
+                            public void run() {
+                                Looper.myLooper().quit();
+                            }
+                        }, 5000);
                         Looper.loop();
                     }
                 });
@@ -2083,17 +2115,16 @@ public class TFloatWinService extends Service implements OnClickListener {
                 am = ContextUtil.getInstance().getAssets();
             }
 
-            InputStream is = am.open("tap_rc");
-            FileOutputStream fos = new FileOutputStream(jhPath);
-            byte[] buffer = new byte[1024];
-            int count = 0;
-            //写数据
-            while ((count = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, count);
+            try (InputStream is = am.open("tap_rc");
+                 FileOutputStream fos = new FileOutputStream(jhPath)) {
+                byte[] buffer = new byte[1024];
+                int count = 0;
+                //写数据
+                while ((count = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, count);
+                }
+                fos.flush();
             }
-            fos.flush();
-            fos.close();
-            is.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -2113,6 +2144,9 @@ public class TFloatWinService extends Service implements OnClickListener {
 
     //记得在onDestroy时注销掉,或者最后退出的时候
     public void register(){
+        if (lsn != null) {
+            sensorMgr.unregisterListener(lsn, sensor);
+        }
         sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
         sensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         lsn = new MyLsn();

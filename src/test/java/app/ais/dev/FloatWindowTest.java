@@ -24,6 +24,7 @@ import com.xxf.tc.Activity.tlib;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -74,7 +75,7 @@ public class FloatWindowTest {
         }
         // holds back the page's auto_load thread (Message.obtain) until the first URL is read
         synchronized (Message.sPoolSync) {
-            sc = Robolectric.buildService(TFloatWinService.class, intent).create().startCommand(0, 1);
+            sc = (sc == null ? Robolectric.buildService(TFloatWinService.class, intent).create() : sc.withIntent(intent)).startCommand(0, 1);
             View page = TFloatWinService.mHtml5FloatFlameLayout;
             url = page == null ? null : shadowOf((WebView) page.findViewById(R.id.html5_webview)).getLastLoadedUrl();
         }
@@ -131,6 +132,13 @@ public class FloatWindowTest {
         return (WindowManager.LayoutParams) window(R.id.iv_small_win).getLayoutParams();
     }
 
+    /** The run thread ends once its toast has had its time. */
+    private static void assertEnds(Thread run) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        run.join(2000);
+        assertFalse(run.isAlive());
+    }
+
     private static void send(int what, Object obj) {
         TFloatWinService.msgHandler.obtainMessage(what, obj).sendToTarget();
         idle();
@@ -166,18 +174,29 @@ public class FloatWindowTest {
         assertEquals("file:" + new File(dir, "main.html"), url);
     }
 
+    /** Job 3 rule: a start while the window is hidden at the edge and the page shows replaces those windows. */
+    @Test
+    public void aNewStartReplacesTheWindows() {
+        debug();
+        tap(R.id.tv_hide);
+        start("scriptName", "demo", "scriptFileName", "demo.tap");
+        assertEquals(List.of(TFloatWinService.mFloatLayout, TFloatWinService.mHtml5FloatFlameLayout), AppHost.windows());
+    }
+
     /** Job 4: run hides the window and runs the engine off the main thread, toasting a failure; stop undoes it. */
     @Test
     public void runAndStop() throws Exception {
         tlib.answer = "脚本出错";
-        debug();
+        TFloatWinService s = debug();
         TextView name = TFloatWinService.mFloatLayout.findViewById(R.id.tv_top_name);
         tap(R.id.ll_record);
+        Thread run = s.mThread;
         assertFalse(tlib.calls.contains("dofun floatwinrun"));
         assertEquals("停止", name.getText().toString());
         assertFalse(shown(TFloatWinService.mFloatLayout));
         AppHost.idleUntil(() -> "脚本出错".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(tlib.calls.contains("dofun floatwinrun"));
+        assertEnds(run);
         tap(window(R.id.iv_small_win).findViewById(R.id.iv_small_win));
         tlib.calls.clear();
         tap(R.id.ll_record);
@@ -186,10 +205,12 @@ public class FloatWindowTest {
         assertEquals("运行", name.getText().toString());
     }
 
-    /** Job 4 rule: without a script no page opens and run only toasts. */
+    /** Job 4 rule: without a script, as on a sticky restart that hands no intent, no page opens and run only toasts. */
     @Test
     public void runWithoutScriptToasts() {
-        start();
+        sc = Robolectric.buildService(TFloatWinService.class).create();
+        sc.get().onStartCommand(null, 0, 1);
+        assertTrue(shown(TFloatWinService.mFloatLayout));
         assertNull(TFloatWinService.mHtml5FloatFlameLayout);
         tap(R.id.ll_record);
         idle();
@@ -325,8 +346,10 @@ public class FloatWindowTest {
         tap(R.id.ly_float_MainInterface);
         assertEquals(UserActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         tap(R.id.ly_float_run);
+        Thread run = s.mThread;
         assertMenu(View.GONE);
         AppHost.idleUntil(() -> tlib.calls.contains("dofun floatwinrun") && s.mThread == null);
+        assertEnds(run);
         assertEquals(1, tlib.calls.stream().filter("dofun floatwinrun"::equals).count());
         tap(R.id.ly_float_head);
         tap(R.id.ly_float_exit);
@@ -378,6 +401,7 @@ public class FloatWindowTest {
         UserActivity.rotatescreen = 2;
         tlib.calls.clear();
         sc.destroy();
+        sc = null;
         assertTrue(AppHost.windows().isEmpty());
         assertEquals(List.of("setIME ", "dofun destory", "exit"), tlib.calls);
         assertTrue(shadowOf(app).getReceiversForIntent(home).isEmpty());

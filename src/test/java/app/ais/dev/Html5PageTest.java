@@ -227,6 +227,7 @@ public class Html5PageTest {
     public void setControlsValueSendsEachTypesJavaScript() throws Exception {
         debug();
         js("text", "b", "javacalljswithargs('{\"text\":[{\"id\":\"a\",\"value\":\"b\"}]}')");
+        js("text", "", "javacalljswithargs('{\"text\":[{\"id\":\"a\",\"value\":\"\"}]}')");
         js("radio", "b", "setHtmlValues('{\"radio\":[{\"id\":\"a\",\"value\":\"b\"}]}')");
         js("radio_check", "true", "javacalljswithargs('{\"radio\":[{\"id\":\"a\",\"check\":true}]}')");
         js("check_box", "true", "javacalljswithargs('{\"checkbox\":[{\"id\":\"a\",\"check\":true}]}')");
