@@ -345,8 +345,11 @@ public class FloatWindowTest {
         assertEquals(List.of("dofun floatwinstop", "stop"), tlib.calls);
         tap(R.id.ly_float_MainInterface);
         assertEquals(UserActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        tap(R.id.ly_float_run);
-        Thread run = s.mThread;
+        Thread run;
+        synchronized (tlib.calls) { // holds the run thread at its first engine call
+            tap(R.id.ly_float_run);
+            run = s.mThread;
+        }
         assertMenu(View.GONE);
         AppHost.idleUntil(() -> tlib.calls.contains("dofun floatwinrun") && s.mThread == null);
         assertEnds(run);
