@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -138,8 +139,7 @@ public class AlertFloatWindow {
         // TYPE_TOAST lets the window be added through the application's WindowManager without an
         // activity token.
         wmHtml5WndParams.type= WindowManager.LayoutParams.TYPE_TOAST;
-        // 1 is PixelFormat.RGBA_8888.
-        wmHtml5WndParams.format= 1;
+        wmHtml5WndParams.format= PixelFormat.RGBA_8888;
         // Touches outside the dialog pass to the windows behind it, and the dialog never takes key
         // focus.
         wmHtml5WndParams.flags= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -177,7 +177,7 @@ public class AlertFloatWindow {
         wmHtml5WndParams = new WindowManager.LayoutParams();
         mHtml5WindowManager = (WindowManager) TFloatWinService.wInstance.getApplication().getSystemService(Context.WINDOW_SERVICE);
         wmHtml5WndParams.type= WindowManager.LayoutParams.TYPE_TOAST;
-        wmHtml5WndParams.format= 1;
+        wmHtml5WndParams.format= PixelFormat.RGBA_8888;
         wmHtml5WndParams.flags= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmHtml5WndParams.gravity= Gravity.CENTER;
         wmHtml5WndParams.alpha = 1.0f;
@@ -246,7 +246,7 @@ public class AlertFloatWindow {
         wmHtml5WndParams = new WindowManager.LayoutParams();
         mHtml5WindowManager = (WindowManager) TFloatWinService.wInstance.getApplication().getSystemService(Context.WINDOW_SERVICE);
         wmHtml5WndParams.type= WindowManager.LayoutParams.TYPE_TOAST;
-        wmHtml5WndParams.format= 1;
+        wmHtml5WndParams.format= PixelFormat.RGBA_8888;
         wmHtml5WndParams.flags= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmHtml5WndParams.gravity= Gravity.CENTER;
         wmHtml5WndParams.alpha = 1.0f;
@@ -329,7 +329,7 @@ public class AlertFloatWindow {
             // running.
             mHtml5WindowManager = (WindowManager) MainActivity.mActivityThis.getApplication().getSystemService(Context.WINDOW_SERVICE);
             wmHtml5WndParams.type= WindowManager.LayoutParams.TYPE_TOAST;
-            wmHtml5WndParams.format= 1;
+            wmHtml5WndParams.format= PixelFormat.RGBA_8888;
             wmHtml5WndParams.flags= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             wmHtml5WndParams.gravity= Gravity.CENTER;
             wmHtml5WndParams.alpha = 1.0f;
@@ -462,7 +462,7 @@ public class AlertFloatWindow {
         wmHtml5WndParams = new WindowManager.LayoutParams();
         mHtml5WindowManager = (WindowManager) TFloatWinService.wInstance.getApplication().getSystemService(Context.WINDOW_SERVICE);
         wmHtml5WndParams.type= WindowManager.LayoutParams.TYPE_TOAST;
-        wmHtml5WndParams.format= 1;
+        wmHtml5WndParams.format= PixelFormat.RGBA_8888;
         wmHtml5WndParams.flags= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmHtml5WndParams.gravity= Gravity.CENTER;
         wmHtml5WndParams.alpha = 1.0f;

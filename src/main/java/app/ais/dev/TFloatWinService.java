@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -469,7 +470,7 @@ public class TFloatWinService extends Service implements OnClickListener {
 
 
         mHideFloatWndParams.type = LayoutParams.TYPE_TOAST;  //悬浮窗类型,重要
-        mHideFloatWndParams.format = 1;
+        mHideFloatWndParams.format = PixelFormat.RGBA_8888;
         mHideFloatWndParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
         mHideFloatWndParams.gravity = Gravity.RIGHT | Gravity.TOP;
         mHideFloatWndParams.alpha = 1.0f;
@@ -560,7 +561,7 @@ public class TFloatWinService extends Service implements OnClickListener {
             mHtml5WindowManager = (WindowManager) wInstance.getSystemService(WINDOW_SERVICE);
 
             wmHtml5WndParams.type = LayoutParams.TYPE_TOAST;  //悬浮窗类型,重要
-            wmHtml5WndParams.format = 1;
+            wmHtml5WndParams.format = PixelFormat.RGBA_8888;
             wmHtml5WndParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL;
             wmHtml5WndParams.gravity = Gravity.CENTER;
             wmHtml5WndParams.alpha = 1.0f;
@@ -1249,7 +1250,7 @@ public class TFloatWinService extends Service implements OnClickListener {
         mContext = getApplicationContext();
         //设置悬浮窗的Type类型
         wmParams.type = LayoutParams.TYPE_TOAST;
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL  | LayoutParams.FLAG_NOT_FOCUSABLE;
         wmParams.gravity = Gravity.RIGHT | Gravity.TOP;// 调整悬浮窗口至右上角
         wmParams.alpha = 1.0f;
