@@ -17,6 +17,7 @@ import java.util.List;
 
 import ui.bean.RecordItem;
 import ui.util.AlertFloatWindow;
+import ui.util.StringNamesUtil;
 
 /**
  * 脚本日志列表的适配器
@@ -55,7 +56,7 @@ public class AdapterLogsItem extends BaseAdapter {
         convertView.findViewById(R.id.log_delete_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String logLoc = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "ais_script"
+                String logLoc = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + StringNamesUtil.AIS_SCRIPT
                         + File.separator + tcapi.getMyPackName() + File.separator + title;
                 AlertFloatWindow.createDeleteTheLogFloatWindow(mActivity, logLoc, mRecordItemDataList, position, AdapterLogsItem.this);
             }

@@ -59,7 +59,7 @@ public class AisVersionUtil {
         SimpleRetrofitLogin retrofitGetNetVersionCode = new SimpleRetrofitLogin();
         OnHttpResultListenerVersionCode onHttpResultListenerDowloadLog = new OnHttpResultListenerVersionCode();
         retrofitGetNetVersionCode.getNetVersionCodeServlet(onHttpResultListenerDowloadLog, StringNamesUtil.REGIST_SERVER_URL_FRONT,
-                "AisApkServlet", versionName);
+                StringNamesUtil.NEW_VERSION_SERVLET, versionName);
     }
 
     /**
@@ -75,7 +75,7 @@ public class AisVersionUtil {
         SimpleRetrofitLogin retrofitGetNetVersionCode = new SimpleRetrofitLogin();
         OnHttpScriptsResultListenerVersionCode onHttpResultListenerDowloadLog = new OnHttpScriptsResultListenerVersionCode(launchType);
         retrofitGetNetVersionCode.sendNewScriptVersionServlet(onHttpResultListenerDowloadLog, StringNamesUtil.REGIST_SERVER_URL_FRONT,
-                "UpgradeScriptServlet", localPackName, versionCode, "0");
+                StringNamesUtil.NEW_SCRIPT_VERSION_SERVLET, localPackName, versionCode, "0");
     }
 
     /**
@@ -89,9 +89,9 @@ public class AisVersionUtil {
         int verCode = -1;
         try {
             verCode = context.getPackageManager().getPackageInfo(
-                    "com.ais.script.app", 0).versionCode;
+                    StringNamesUtil.AIS_APP_PACKNAME, 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            Log.e("cq", e.getMessage());
+            Log.e(StringNamesUtil.TAG, e.getMessage());
         }
         return verCode;
     }
@@ -109,7 +109,7 @@ public class AisVersionUtil {
             verName = context.getPackageManager().getPackageInfo(
                     tcapi.getMyPackName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Log.e("cq", e.getMessage());
+            Log.e(StringNamesUtil.TAG, e.getMessage());
         }
         return verName;
     }
@@ -147,8 +147,8 @@ public class AisVersionUtil {
         Intent intentFloatWindow = new Intent(ContextUtil.getInstance(), TFloatWinService.class);
         MainActivity.mActivityThis.stopService(intentFloatWindow);
 
-        intentFloatWindow.putExtra("float_win_type", 0);
-        intentFloatWindow.putExtra("ais_debug_msg", "ais_debug_msg_value");
+        intentFloatWindow.putExtra(TFloatWinService.FLOAT_WIN_TYPE, TFloatWinService.STATUS_PREPARE_RUN);
+        intentFloatWindow.putExtra(StringNamesUtil.AIS_DEBUG_MSG, StringNamesUtil.AIS_DEBUG_MSG_VALUE);
         MainActivity.mActivityThis.startService(intentFloatWindow);
         return;
     }
@@ -241,7 +241,7 @@ public class AisVersionUtil {
                 mExistLattestVersionOrNot = false;
                 mLattestVersionUrl = null;
                 ToastUtil.showToast(ContextUtil.getInstance(), ContextUtil.getInstance().getString(R.string.person_center_lattest_version));
-                if (launchType.equals("activity")) {
+                if (launchType.equals(StringNamesUtil.LAUNCH_ACTIVITY)) {
                     startFloatWindow();
                 }
                 return;
@@ -269,7 +269,7 @@ public class AisVersionUtil {
                     ToastUtil.showToast(ContextUtil.getInstance(),ContextUtil.getInstance().getString(R.string.person_center_lattest_version));
                     // Only a check launched from an activity restarts the float window after
                     // finding no update.
-                    if (launchType.equals("activity")) {
+                    if (launchType.equals(StringNamesUtil.LAUNCH_ACTIVITY)) {
                         startFloatWindow();
                     }
                     break;
@@ -278,7 +278,7 @@ public class AisVersionUtil {
                     mExistLattestVersionOrNot = false;
                     mLattestVersionUrl = null;
                     ToastUtil.showToast(ContextUtil.getInstance(),ContextUtil.getInstance().getString(R.string.person_center_lattest_version));
-                    if (launchType.equals("activity")) {
+                    if (launchType.equals(StringNamesUtil.LAUNCH_ACTIVITY)) {
                         startFloatWindow();
                     }
                     break;
@@ -287,7 +287,7 @@ public class AisVersionUtil {
                     mExistLattestVersionOrNot = false;
                     mLattestVersionUrl = null;
                     ToastUtil.showToast(ContextUtil.getInstance(),ContextUtil.getInstance().getString(R.string.person_center_lattest_version));
-                    if (launchType.equals("activity")) {
+                    if (launchType.equals(StringNamesUtil.LAUNCH_ACTIVITY)) {
                         startFloatWindow();
                     }
                     break;
@@ -295,7 +295,7 @@ public class AisVersionUtil {
                     mExistLattestVersionOrNot = false;
                     mLattestVersionUrl = null;
                     ToastUtil.showToast(ContextUtil.getInstance(),ContextUtil.getInstance().getString(R.string.person_center_lattest_version));
-                    if (launchType.equals("activity")) {
+                    if (launchType.equals(StringNamesUtil.LAUNCH_ACTIVITY)) {
                         startFloatWindow();
                     }
                     break;
@@ -344,11 +344,11 @@ public class AisVersionUtil {
                             // All three branches open the same dialog, so it appears whenever
                             // launchType is "activity" or "service" after trimming. The force flag
                             // is only passed on to the dialog.
-                            if (isForceUpdate && launchType.trim().equals("activity")) {
+                            if (isForceUpdate && launchType.trim().equals(StringNamesUtil.LAUNCH_ACTIVITY)) {
                                 certainUpdateNewVersionOrNot(mActivity, urlDir, update_log, force_type, launchType);
-                            } else if (launchType.trim().equals("service")) {
+                            } else if (launchType.trim().equals(StringNamesUtil.LAUNCH_SERVICE)) {
                                 certainUpdateNewVersionOrNot(mActivity, urlDir, update_log, force_type, launchType);
-                            } else if (!isForceUpdate && launchType.trim().equals("activity")) {
+                            } else if (!isForceUpdate && launchType.trim().equals(StringNamesUtil.LAUNCH_ACTIVITY)) {
                                 certainUpdateNewVersionOrNot(mActivity, urlDir, update_log, force_type, launchType);
                             }
                         }

@@ -278,7 +278,7 @@ public class AlertFloatWindow {
                         MainActivity.doStartApplicationWithPackageName(ContextUtil.getInstance().getString(R.string.ais_package_name));
                         closeCertainCloseFloatWnd();
                         // Asks the service to close the HTML5 page once the other app is launched.
-                        TFloatWinService.setControlsValue("close_html5_page", "html5", " ");
+                        TFloatWinService.setControlsValue(StringNamesUtil.CLOSE_HTML5_CONFIG_PG, "html5", " ");
                     }
                 });
             } else {//去下载脚本精灵
@@ -363,12 +363,12 @@ public class AlertFloatWindow {
                         }
 
                         //判断下是否是在activity上执行的
-                        if(launchType.trim().equals("activity")){
+                        if(launchType.trim().equals(StringNamesUtil.LAUNCH_ACTIVITY)){
                             //重新启动服务
                             Intent intent = new Intent(ContextUtil.getInstance(), TFloatWinService.class);
                             ContextUtil.getInstance().stopService(intent);
-                            intent.putExtra("float_win_type",0);
-                            intent.putExtra("ais_debug_msg","ais_debug_msg_value");
+                            intent.putExtra(TFloatWinService.FLOAT_WIN_TYPE,TFloatWinService.STATUS_PREPARE_RUN);
+                            intent.putExtra(StringNamesUtil.AIS_DEBUG_MSG,StringNamesUtil.AIS_DEBUG_MSG_VALUE);
                             ContextUtil.getInstance().startService(intent);
                         }
                     }
@@ -379,12 +379,12 @@ public class AlertFloatWindow {
                     public void onClick(View v) {
                         closeCertainCloseFloatWnd();
                         //判断下是否是在activity上执行的
-                        if(launchType.trim().equals("activity")){
+                        if(launchType.trim().equals(StringNamesUtil.LAUNCH_ACTIVITY)){
                             //重新启动服务
                             Intent intent = new Intent(ContextUtil.getInstance(), TFloatWinService.class);
                             ContextUtil.getInstance().stopService(intent);
-                            intent.putExtra("float_win_type",0);
-                            intent.putExtra("ais_debug_msg","ais_debug_msg_value");
+                            intent.putExtra(TFloatWinService.FLOAT_WIN_TYPE,TFloatWinService.STATUS_PREPARE_RUN);
+                            intent.putExtra(StringNamesUtil.AIS_DEBUG_MSG,StringNamesUtil.AIS_DEBUG_MSG_VALUE);
                             ContextUtil.getInstance().startService(intent);
                         }
                     }

@@ -80,6 +80,7 @@ import ui.util.FileUtils;
 import ui.util.ScrollViewUtils.ObservableScrollView;
 import ui.util.SendUserClickLogsUtil;
 import ui.util.SharedPreferenceUtils;
+import ui.util.StringNamesUtil;
 import ui.util.ToastUtil;
 import ui.util.UserNumStatisUtils;
 import ui.view.BackKeyFrameLayout;
@@ -351,7 +352,7 @@ public class TFloatWinService extends Service implements OnClickListener {
         if(mScriptFileName != null){
             initialProj(mScriptFileName);
         } else {
-            if(mAisDebugMsgValue != null && mAisDebugMsgValue.equals("ais_debug_msg_value")){
+            if(mAisDebugMsgValue != null && mAisDebugMsgValue.equals(StringNamesUtil.AIS_DEBUG_MSG_VALUE)){
                 initialAisDebugProj("");
             }
         }
@@ -375,9 +376,9 @@ public class TFloatWinService extends Service implements OnClickListener {
         }
         mIsHtml5FloatViewExist = false;
         mInitStatus = intent.getIntExtra(FLOAT_WIN_TYPE, 0);
-        mScriptName = intent.getStringExtra("scriptName");
-        mScriptFileName = intent.getStringExtra("scriptFileName");
-        mAisDebugMsgValue = intent.getStringExtra("ais_debug_msg");
+        mScriptName = intent.getStringExtra(StringNamesUtil.SCRIPT_NAME);
+        mScriptFileName = intent.getStringExtra(StringNamesUtil.SCRIPT_FILE_NAME);
+        mAisDebugMsgValue = intent.getStringExtra(StringNamesUtil.AIS_DEBUG_MSG);
 
         if (mScriptName != null && mScriptFileName != null ) {
             tlib.dofun("destory");
@@ -651,11 +652,11 @@ public class TFloatWinService extends Service implements OnClickListener {
             File distinedHtmlPageFile = null;
 
             if(mScriptName != null) {
-                distinedHtmlPageDir = Environment.getExternalStorageDirectory() + File.separator + "AisDownloaded" + File.separator + mScriptName + File.separator + "main.html";
+                distinedHtmlPageDir = Environment.getExternalStorageDirectory() + File.separator + StringNamesUtil.DOWNLOAD_FILE_SAVE_LOC_NAME + File.separator + mScriptName + File.separator + "main.html";
                 distinedHtmlPageFile = new File(distinedHtmlPageDir);
             } else {
                 if(mAisDebugMsgValue != null){
-                    distinedHtmlPageDir = Environment.getExternalStorageDirectory() + File.separator + "ais_script" + File.separator + File.separator + tcapi.getMyPackName() + File.separator + "main.html";
+                    distinedHtmlPageDir = Environment.getExternalStorageDirectory() + File.separator + StringNamesUtil.AIS_SCRIPT + File.separator + File.separator + tcapi.getMyPackName() + File.separator + "main.html";
                     distinedHtmlPageFile = new File(distinedHtmlPageDir);
                 }
             }
@@ -724,7 +725,7 @@ public class TFloatWinService extends Service implements OnClickListener {
                                 mLogLinearLayout.setVisibility(View.VISIBLE);
                                 final ArrayList<RecordItem> fileNameRecordList = new ArrayList<>();
 
-                                final String logFileLoc = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "ais_script" + File.separator + tcapi.getMyPackName();
+                                final String logFileLoc = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + StringNamesUtil.AIS_SCRIPT + File.separator + tcapi.getMyPackName();
                                 File logFile = new File(logFileLoc);
                                 if (logFile.exists()) {
 
@@ -817,7 +818,7 @@ public class TFloatWinService extends Service implements OnClickListener {
                                     mFirstGetSystemTimeMills = System.currentTimeMillis();
                                     String localPackName = tcapi.getMyPackName();
                                     String versionCode = AisVersionUtil.getVerName(MainActivity.mActivityThis);
-                                    AisVersionUtil.checkTheLattestScriptVersion(MainActivity.mActivityThis, localPackName, versionCode, "service");
+                                    AisVersionUtil.checkTheLattestScriptVersion(MainActivity.mActivityThis, localPackName, versionCode, StringNamesUtil.LAUNCH_SERVICE);
                                 } else {
                                     Toast.makeText(ContextUtil.getInstance(), ContextUtil.getInstance().
                                             getString(R.string.html5_update_frequency_caution), Toast.LENGTH_LONG).show();
@@ -895,7 +896,7 @@ public class TFloatWinService extends Service implements OnClickListener {
                 }
             }
 
-            setControlsValue("auto_load", "", "");
+            setControlsValue(StringNamesUtil.AUTO_LOAD, "", "");
             final DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
             int currentScreenWidth = metrics.widthPixels;
             int currentScreenHight = metrics.heightPixels;
@@ -928,28 +929,28 @@ public class TFloatWinService extends Service implements OnClickListener {
 
     public static void setControlsValue(String type, String id, String value) {
         switch (type) {
-            case "text":
+            case StringNamesUtil.HTML_EDIT_TEXT:
                 mWebViewHandler.obtainMessage(EDIT_TEXT_MSG, id + "," + value).sendToTarget();
                 break;
-            case "radio":
+            case StringNamesUtil.HTML_RADIO:
                 mWebViewHandler.obtainMessage(RADIO_MSG, id + "," + value).sendToTarget();
                 break;
-            case "radio_check":
+            case StringNamesUtil.HTML_RADIO_CHECK:
                 mWebViewHandler.obtainMessage(RADIO_CHANGSELECT_MSG, id + "," + value).sendToTarget();
                 break;
-            case "check_box":
+            case StringNamesUtil.HTML_CHECKBOX:
                 mWebViewHandler.obtainMessage(CHECKBOX_CHANGSELECT_MSG, id + "," + value).sendToTarget();
                 break;
-            case "check_box_txt":
+            case StringNamesUtil.HTML_CHECKBOX_TXT:
                 mWebViewHandler.obtainMessage(CHECKBOX_MSG, id + "," + value).sendToTarget();
                 break;
-            case "select":
+            case StringNamesUtil.HTML_SELECT:
                 mWebViewHandler.obtainMessage(SELECT_MSG, id + "," + value).sendToTarget();
                 break;
-            case "button":
+            case StringNamesUtil.HTML_BUTTON:
                 mWebViewHandler.obtainMessage(BUTTON_MSG, id + "," + value).sendToTarget();
                 break;
-            case "get_button_txt":
+            case StringNamesUtil.GET_HTML_BUTTON_TXT:
                 mControlId = id;
                 new Thread(new Runnable() {
                     @Override
@@ -960,13 +961,13 @@ public class TFloatWinService extends Service implements OnClickListener {
                     }
                 }).start();
                 break;
-            case "static_text":
+            case StringNamesUtil.HTML_STATIC_TEXT:
                 mWebViewHandler.obtainMessage(STATIC_TXT_MSG, id + "," + value).sendToTarget();
                 break;
-            case "hide_radio_check":
+            case StringNamesUtil.HTML_HIDE_RADIO_CHECK:
                 mWebViewHandler.obtainMessage(HIDE_RADIO_CHECK, id + "," + value).sendToTarget();
                 break;
-            case "auto_load":
+            case StringNamesUtil.AUTO_LOAD:
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -994,13 +995,13 @@ public class TFloatWinService extends Service implements OnClickListener {
                     }
                 }).start();
                 break;
-            case "alt_properties":
+            case StringNamesUtil.HTML_ALT_PROPERTIES:
                 mWebViewHandler.obtainMessage(ALT_CONTROLS_PROPERTIES, id + "," + value).sendToTarget();
                 break;
-            case "open_html5_page":
+            case StringNamesUtil.OPEN_HTML5_CONFIG_PG:
                 mWebViewHandler.obtainMessage(OPEN_HTML5_PG, id + "," + value).sendToTarget();
                 break;
-            case "close_html5_page":
+            case StringNamesUtil.CLOSE_HTML5_CONFIG_PG:
                 mWebViewHandler.obtainMessage(CLOSE_HTML5_PG, id + "," + value).sendToTarget();
                 break;
         }
@@ -1768,8 +1769,8 @@ public class TFloatWinService extends Service implements OnClickListener {
 
 
     private void sendAwakenBroadcastMsg(String msg) {
-        final Intent intent = new Intent("ui.activity.SENDBROADCAST");
-        intent.putExtra("action_key_msg", msg);
+        final Intent intent = new Intent(StringNamesUtil.AWAKEN_ACTION);
+        intent.putExtra(StringNamesUtil.AWAKEN_ACTION_KEY_MSG, msg);
         //发送广播
         sendBroadcast(intent);
     }
@@ -1972,7 +1973,7 @@ public class TFloatWinService extends Service implements OnClickListener {
                             e.printStackTrace();
                         }
                     } else if (mAisDebugMsgValue != null) {
-                        SharedPreferenceUtils.savaString(ContextUtil.getInstance(), mAisDebugMsgValue, "scriptConfigDates", pageConfigText);
+                        SharedPreferenceUtils.savaString(ContextUtil.getInstance(), mAisDebugMsgValue, StringNamesUtil.SCRIPT_CONFIG_DATES, pageConfigText);
                         try {
                             WebViewDataProvider.parseTheJsonToHtmlParamBean(pageConfigText);
                         } catch (Exception e) {
@@ -2043,7 +2044,7 @@ public class TFloatWinService extends Service implements OnClickListener {
             String name = jsonObject.optString("name");
         } catch (JSONException e) {
             e.printStackTrace();
-            Log.d("cq", e.getMessage());
+            Log.d(StringNamesUtil.TAG, e.getMessage());
         }
     }
 
