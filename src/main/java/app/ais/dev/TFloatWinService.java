@@ -864,7 +864,7 @@ public class TFloatWinService extends Service implements OnClickListener {
                     }
 
                     if (mWebview != null) {
-                        mWebview.loadDataWithBaseURL(null, "", "value/html", "utf-8", null);
+                        mWebview.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
                         mWebview.clearHistory();
 
                         ((ViewGroup) mWebview.getParent()).removeView(mWebview);
@@ -900,8 +900,6 @@ public class TFloatWinService extends Service implements OnClickListener {
             final DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
             int currentScreenWidth = metrics.widthPixels;
             int currentScreenHight = metrics.heightPixels;
-
-            int mScreenOrientation = this.mScreenOrientation;
 
             mRealHeight = currentScreenHight;
             mRealWidth = currentScreenWidth;
@@ -2051,8 +2049,7 @@ public class TFloatWinService extends Service implements OnClickListener {
     private static final int TIMER_HIDE_FLOAT_WINDOW = 5;
     private volatile boolean mHideFloatIsInContainer;//隐藏浮窗是否在容器内
     private void handFloatWndMsg(Message msg) {
-        int msgInt = msg.what;
-        switch (msgInt) {
+        switch (msg.what) {
             case TIMER_HIDE_FLOAT_WINDOW:
                 if (!mIsHideTimerClosed) {
                     if(mfloatIsInContainer) {
@@ -2244,7 +2241,7 @@ public class TFloatWinService extends Service implements OnClickListener {
         UserActivity.mScreenWidth  = metrics.widthPixels;
         UserActivity.mScreenHeight = metrics.heightPixels;
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             try {
                 UserActivity.mScreenWidth  = (Integer) Display.class.getMethod("getRawWidth").invoke(d);
                 UserActivity.mScreenHeight = (Integer) Display.class.getMethod("getRawHeight").invoke(d);
@@ -2252,7 +2249,7 @@ public class TFloatWinService extends Service implements OnClickListener {
                 ignored.printStackTrace();
             }
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(d, realSize);
